@@ -29,6 +29,7 @@ public class SDKCentral implements ISDKCentral {
 
 	private GmListener mListener;
 	private Activity mActivity;
+	private static Application mApplication;
 
 	private SDKCentral() {
 	}
@@ -85,7 +86,12 @@ public class SDKCentral implements ISDKCentral {
 	 */
 	public void initApplication(Application application) {
 		SDKLog.d(TAG, "init Application ... ");
+		mApplication = application;
 		SDKInit.initApplication(application);
+	}
+
+	public static Application getApplication() {
+		return mApplication;
 	}
 
 	protected GmListener getListener() {

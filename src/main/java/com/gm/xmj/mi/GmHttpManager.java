@@ -1,8 +1,10 @@
 package com.gm.xmj.mi;
 
+import com.gm88.gmcore.SDKConfigManager;
 import com.gm88.gmutils.SDKLog;
 import com.gm88.gmutils.UCommUtil;
 import com.gm88.gmutils.http.HttpInvoker;
+import com.gm88.thirdskeleton.SDKCentral;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +22,7 @@ public class GmHttpManager {
 	public static void doGetGameURL(String token, HttpRequestCallback callback){
 		// Posts action=game.info with the token and passes down_url to onSuccess when status is
 		// true. A false status calls neither callback.
-		String token_url = "https://www.gamevendor.example/api/index.php";
+		String token_url = SDKConfigManager.getInstance(SDKCentral.getActivity()).getCreatOrderApiUrl();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "game.info");
 		params.put("sdkversion", "2.0.0");
