@@ -480,9 +480,9 @@ public class OverSeaGameActivity extends BaseActivity {
                 mExitTime = System.currentTimeMillis();
             } else {
                 // 关闭游戏
-                this.getFaceActivity().finish();
-                // The entry screen is reached through the static reference it registered;
-                // System.exit then ends the whole process.
+                // The entry screen is finished too when it registered itself (opened from the
+                // consent screen, this screen has none); System.exit then ends the whole process.
+                if (this.getFaceActivity() != null) this.getFaceActivity().finish();
                 this.finish();
                 System.exit(0);
             }
