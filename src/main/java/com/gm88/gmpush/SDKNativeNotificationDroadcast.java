@@ -89,13 +89,14 @@ public class SDKNativeNotificationDroadcast extends Service{
 		Intent intent = new Intent(this.getBaseContext(),
 				SDKReceiver.class);
 		// The action carries the id, so PendingIntents for different ids stay distinct even with
-		// request code 0 and no flags.
+		// request code 0. FLAG_UPDATE_CURRENT puts this json on an id's existing PendingIntent,
+		// which a repeating entry re-arms with its next time.
 		ACTION = String.valueOf(info.getId());
 		intent.setAction(ACTION);
 		intent.putExtra("json", info.toJson().toString());
 		// sender holds only the latest PendingIntent, and stopBroadcast and cancelBroadcast act on
 		// that one alone.
-		this.sender = PendingIntent.getBroadcast(this.getBaseContext(), 0, intent, 0);
+		this.sender = PendingIntent.getBroadcast(this.getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		long mAlarmTime = info.getTime();
 		// A time already in the past fires at once instead of being dropped.
@@ -184,9 +185,8 @@ public class SDKNativeNotificationDroadcast extends Service{
 	}
 	
 	/**
-	 * Sorts a copy of the array. On the first outer pass every smaller time is swapped into index
-	 * 0, so it ends holding the earliest time, the only slot the caller reads. With one entry the
-	 * loops do nothing.
+	 * Sorts a copy of the array by time, earliest first: each outer pass swaps the earliest of the
+	 * rest into slot i. The caller reads only index 0. With one entry the loops do nothing.
 	 */
 	private SDKNotificationInfo[] compareTo(SDKNotificationInfo[] infos){
 		SDKNotificationInfo[] mInfos = new SDKNotificationInfo[infos.length];
@@ -194,7 +194,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 			mInfos[j] = infos[j];
 		}
 		for(int i = 0 ; i < mInfos.length - 1 ; i++){
-			for(int j = 0 ; j < mInfos.length ; j++){
+			for(int j = i + 1 ; j < mInfos.length ; j++){
 				if(mInfos[i].getTime() > mInfos[j].getTime()){
 					SDKNotificationInfo temp = mInfos[i];
 					mInfos[i] = mInfos[j];
