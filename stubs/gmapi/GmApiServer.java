@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -125,7 +126,7 @@ public class GmApiServer {
                 .put("mhtOrderName", form.get("item_name"))
                 .put("mhtOrderType", "01")
                 .put("mhtCurrencyType", "156")
-                .put("mhtOrderAmt", coins.movePointRight(2).setScale(0, BigDecimal.ROUND_DOWN).toPlainString())
+                .put("mhtOrderAmt", coins.movePointRight(2).setScale(0, RoundingMode.DOWN).toPlainString())
                 .put("mhtOrderDetail", form.get("item_name"))
                 .put("funcode", "WP001")
                 .put("mhtOrderStartTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()))

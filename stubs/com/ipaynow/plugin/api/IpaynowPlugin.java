@@ -36,8 +36,8 @@ public class IpaynowPlugin {
         lastRequest = requestMessage;
         ResponseParams params = new ResponseParams();
         params.respCode = answer;
-        params.errorCode = "00".equals(answer) || "02".equals(answer) ? "" : "PE007";
-        params.respMsg = "00".equals(answer) ? "" : "unpaid";
+        params.errorCode = "";
+        params.respMsg = "stand-in answer " + answer;
         receiver.onIpaynowTransResult(params);
     }
 
