@@ -51,16 +51,13 @@ public class HotfixFileUtils {
 	 * @return int 成功返回0，失败返回-1
 	 */
 	public static int copyFile(String oldPathFile, String newPathFile) {
-		try {
-			InputStream inStream = new FileInputStream(oldPathFile);
-			OutputStream outStream = new FileOutputStream(newPathFile);
+		try (InputStream inStream = new FileInputStream(oldPathFile);
+				OutputStream outStream = new FileOutputStream(newPathFile)) {
 			byte[] buffer = new byte[1024];
 			int len;
 			while ( (len = inStream.read(buffer)) > 0) {
 				outStream.write(buffer, 0, len);
 			}
-			inStream.close();
-			outStream.close();
 			return 0;
 		} 
 		catch(Exception e) {

@@ -142,8 +142,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 	
 	
 	private void pushNotification(SDKNotificationInfo info) {
-		Intent intent = new Intent();
-		intent.setClass(this.getBaseContext(), this.getBaseContext().getClass());
+		Intent intent = this.getBaseContext().getPackageManager().getLaunchIntentForPackage(this.getBaseContext().getPackageName());
 		PendingIntent pendingIntent = PendingIntent.getActivity(this.getBaseContext(), 0, intent, 0);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getBaseContext());

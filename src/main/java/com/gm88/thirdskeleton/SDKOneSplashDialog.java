@@ -64,6 +64,7 @@ public class SDKOneSplashDialog extends Dialog {
 			@Override
 			public void run() {
 				SDKOneSplashDialog.this.dismiss();
+				mTimer.cancel();
 			}
 		}, 3*1000);
 		

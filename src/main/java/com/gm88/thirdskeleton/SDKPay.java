@@ -150,7 +150,7 @@ public class SDKPay implements ISDKPay, ReceivePayResult {
                 try {
                     JSONObject json = new JSONObject(content);
 
-                    // Only a response whose status is the string "true" starts a payment.
+                    // Only a response whose status is the string "true" starts a payment; any other reports 401.
                     if (json.getString("status").equals("true")) {
                         JSONObject params = json.getJSONObject("channel_order_info").getJSONObject("params");
 
@@ -190,9 +190,12 @@ public class SDKPay implements ISDKPay, ReceivePayResult {
                             }
                         });
 
+                    } else {
+                        SDKCentral.makeCallBack(401, "get orderId error");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SDKCentral.makeCallBack(401, "get orderId error");
                 }
             }
         });
@@ -322,6 +325,7 @@ public class SDKPay implements ISDKPay, ReceivePayResult {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            SDKCentral.makeCallBack(401, "get orderId error");
         }
 
     }

@@ -95,6 +95,7 @@ public class PushTest {
                     shown.extras.getString(Notification.EXTRA_TEXT), shown.extras.getString(Notification.EXTRA_SUB_TEXT)));
             assertEquals(R.drawable.ic_launcher, shown.getSmallIcon().getResId());
             assertNotNull(shown.getLargeIcon());
+            assertEquals("com.gm.xmj.mi.PrivacyActivity", shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
             long next = now - 1000 + round * 60000L;
             assertEquals(Set.of(info(7, next, 60000).toJson().toString(), info(8, now + 300000, 0).toJson().toString()), stored());
             assertEquals(info(7, next, 60000).toJson().toString(), armed(next).getStringExtra("json"));

@@ -55,7 +55,6 @@ public class OverSeaGameActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        super.onCreate(savedInstanceState);
 
         // The runtime and launch image are set up before the permission check, so the image is
         // visible behind the permission prompt.

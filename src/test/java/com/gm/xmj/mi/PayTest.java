@@ -116,6 +116,13 @@ public class PayTest extends GameTestBase {
         assertEquals("appId&mhtOrderNo&mhtOrderName&mhtOrderType&mhtCurrencyType&mhtOrderAmt&mhtOrderDetail&funcode"
                 + "&mhtOrderStartTime&notifyUrl&mhtCharset&payChannelType&mhtSignature&mhtSignType", request.replaceAll("=[^&]*", ""));
         assertTrue(request.contains("&mhtOrderAmt=699&") && request.contains("&payChannelType=12&"));
+        results.clear();
+        runtime(game).callFromScript("doPay", PAY);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        api.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sdk_pay_ali).performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(List.of("401 get orderId error"), results);
     }
 
     @Test
