@@ -3,6 +3,9 @@ package com.gm88.gmutils;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 public class UCommUtil {
@@ -41,5 +44,19 @@ public class UCommUtil {
 
 	public static boolean getIsLandScape(Context context) {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text, then closes it.
+	 */
+	public static String readString(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		in.close();
+		return out.toString("UTF-8");
 	}
 }

@@ -1,9 +1,8 @@
 package com.gm88.gmutils.http;
 
 import com.gm88.gmutils.SDKLog;
+import com.gm88.gmutils.UCommUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,16 +49,9 @@ public class HttpInvoker {
 			OutputStream out = conn.getOutputStream();
 			out.write(form.toString().getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				body.write(buffer, 0, len);
-			}
-			in.close();
+			String body = UCommUtil.readString(conn.getInputStream());
 			conn.disconnect();
-			return body.toString("UTF-8");
+			return body;
 		} catch (Exception e) {
 			SDKLog.e(TAG, "post error: " + url, e);
 			return "网络请求数据失败";
