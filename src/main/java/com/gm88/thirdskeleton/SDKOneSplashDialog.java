@@ -46,7 +46,7 @@ public class SDKOneSplashDialog extends Dialog {
 		// Color 0 is fully transparent, so only the layout's image shows.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
-		ImageView mImageView = (ImageView) layout.findViewById(UCommUtil.readResources(mContext, "sdk_imageView","id"));
+		ImageView mImageView = layout.findViewById(UCommUtil.readResources(mContext, "sdk_imageView","id"));
 		// Picks the landscape or portrait image to match the current orientation.
 		if (UCommUtil.getIsLandScape(mContext)) {
 			mImageView.setImageResource(UCommUtil.readResources(mContext, "splash_landscape" , "drawable" ));

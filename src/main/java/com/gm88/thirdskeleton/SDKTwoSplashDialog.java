@@ -22,7 +22,7 @@ public class SDKTwoSplashDialog extends SDKOneSplashDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mImageView = (ImageView) findViewById(UCommUtil.readResources(getContext(), "sdk_imageView", "id"));
+		mImageView = findViewById(UCommUtil.readResources(getContext(), "sdk_imageView", "id"));
 		mImageView.setImageResource(UCommUtil.readResources(getContext(), "sdk_splash_one", "drawable"));
 	}
 
