@@ -2,6 +2,7 @@ package com.gm88.thirdskeleton;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,8 +44,8 @@ public class SDKOneSplashDialog extends Dialog {
 		
 		View layout = LayoutInflater.from(mContext).inflate(UCommUtil.readResources(mContext, "sdk_splash","layout"), null);
 		setContentView(layout);
-		// Color 0 is fully transparent, so only the layout's image shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's image shows.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
 		ImageView mImageView = layout.findViewById(UCommUtil.readResources(mContext, "sdk_imageView","id"));
 		// Picks the landscape or portrait image to match the current orientation.

@@ -42,7 +42,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         // layoutInDisplayCutoutMode exists only from API 28. SHORT_EDGES lets content extend into
         // the cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
