@@ -12,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -213,9 +212,7 @@ public class SDKNativeNotificationDroadcast extends Service{
         	// own package is always installed
         }
 		
-        Drawable d = pm.getApplicationIcon(appInfo);
-        BitmapDrawable bd = (BitmapDrawable) d;
-        return bd.getBitmap();
+        return ((BitmapDrawable) pm.getApplicationIcon(appInfo)).getBitmap();
 	}
 	
 	@SuppressLint("NewApi")
@@ -235,9 +232,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 	@SuppressLint("NewApi")
 	protected Set<String> getPushData(){
 		SharedPreferences sdk = this.getBaseContext().getSharedPreferences("milisdkpush", Context.MODE_PRIVATE);
-		Set<String> mSet = sdk.getStringSet("PushData", null);
-		
-		return mSet;
+		return sdk.getStringSet("PushData", null);
 	}
 	
 	@SuppressLint("NewApi")

@@ -181,12 +181,11 @@ public class SDKPay implements ISDKPay, ReceivePayResult {
                         // Registered before pay() so that the result comes back to
                         // onIpaynowTransResult.
                         IpaynowPlugin.getInstance().setCallResultReceiver(SDKPay.this);
-                        final StringBuilder finalRequestMessage = requestMessage;
                         // The plugin's pay call runs on the UI thread.
                         SDKCentral.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                IpaynowPlugin.getInstance().pay(finalRequestMessage.toString());
+                                IpaynowPlugin.getInstance().pay(requestMessage.toString());
                             }
                         });
 

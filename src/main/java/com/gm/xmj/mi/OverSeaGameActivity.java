@@ -481,7 +481,7 @@ public class OverSeaGameActivity extends BaseActivity {
                 // 关闭游戏
                 // The entry screen is finished too when it registered itself (opened from the
                 // consent screen, this screen has none); System.exit then ends the whole process.
-                if (this.getFaceActivity() != null) this.getFaceActivity().finish();
+                if (getFaceActivity() != null) getFaceActivity().finish();
                 this.finish();
                 System.exit(0);
             }
