@@ -77,7 +77,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 							cancelBroadcast();
 							break;
 						case NOTIFICATION_START:
-							isNotificationInfo();
+							setEarliestBroadcast();
 							break;
 					}
 				}
@@ -121,7 +121,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 	private void addNotificationInfo(SDKNotificationInfo info){
 		setPushData(info);
 		stopBroadcast();
-		isNotificationInfo();
+		setEarliestBroadcast();
 	}
 	
 	//闹钟回调
@@ -136,7 +136,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 			info.setTime(info.getTime() + info.getIntervalTimer());
 			setPushData(info);
 		}
-		isNotificationInfo();
+		setEarliestBroadcast();
 	}
 	
 	
@@ -161,7 +161,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 	 * Rebuilds the entries from storage and arms an alarm for the earliest. With nothing stored,
 	 * no alarm is set.
 	 */
-	private void isNotificationInfo() {
+	private void setEarliestBroadcast() {
 		Set<String> mSet = getPushData();
 		if(mSet != null && mSet.size() != 0){
 			SDKNotificationInfo mInfos[] = new SDKNotificationInfo[mSet.size()];
@@ -176,7 +176,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 				}
 				i++;
 			}
-			setBroadcast(compareTo(mInfos)[0]);
+			setBroadcast(sortByTime(mInfos)[0]);
 		}else{
 			Log.d(TAG, "已经没有推送内容");
 		}
@@ -186,7 +186,7 @@ public class SDKNativeNotificationDroadcast extends Service{
 	 * Sorts a copy of the array by time, earliest first: each outer pass swaps the earliest of the
 	 * rest into slot i. The caller reads only index 0. With one entry the loops do nothing.
 	 */
-	private SDKNotificationInfo[] compareTo(SDKNotificationInfo[] infos){
+	private SDKNotificationInfo[] sortByTime(SDKNotificationInfo[] infos){
 		SDKNotificationInfo[] mInfos = new SDKNotificationInfo[infos.length];
 		for(int j = 0 ; j < infos.length ; j++){
 			mInfos[j] = infos[j];
