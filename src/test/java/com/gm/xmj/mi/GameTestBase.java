@@ -43,7 +43,11 @@ public abstract class GameTestBase {
         ReflectionHelpers.setStaticField(MiCommplatform.class, "sInstance", null);
         ReflectionHelpers.setStaticField(com.ipaynow.plugin.api.IpaynowPlugin.class, "sInstance", null);
         BaseActivity.setFaceActivity(null);
-        api = GmApiServer.start(SDKConfigManager.getInstance(RuntimeEnvironment.getApplication()).getCreatOrderApiUrl());
+        api = GmApiServer.start(apiUrl());
+    }
+
+    protected static String apiUrl() {
+        return SDKConfigManager.getInstance(RuntimeEnvironment.getApplication()).getCreatOrderApiUrl();
     }
 
     @After

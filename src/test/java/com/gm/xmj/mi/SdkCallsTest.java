@@ -153,8 +153,4 @@ public class SdkCallsTest extends GameTestBase {
         }
         assertEquals(List.of("fail 网络请求数据失败", "fail 网络请求数据失败"), got);
     }
-
-    private static String apiUrl() {
-        return com.gm88.gmcore.SDKConfigManager.getInstance(RuntimeEnvironment.getApplication()).getCreatOrderApiUrl();
-    }
 }
